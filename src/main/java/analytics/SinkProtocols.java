@@ -6,6 +6,8 @@ import android.os.Process;
 import app.util.Logger;
 import app.util.Provider;
 
+import org.apache.commons.io.FileUtils;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -259,7 +261,7 @@ public class SinkProtocols {
         @Override
         public File rotateFile(File f) throws IOException {
             if (f.exists()) {
-                n.a.a.a.c_2.c(f, this.newBulletFile());
+                FileUtils.moveFile(f, this.newBulletFile());
             }
 
             return this.newTmpFile();

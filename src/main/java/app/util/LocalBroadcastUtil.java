@@ -5,19 +5,21 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 public class LocalBroadcastUtil {
     public LocalBroadcastUtil() {
     }
 
     public static void registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
-        getLocalBroadcastManager(context).a(receiver, filter);
+        getLocalBroadcastManager(context).registerReceiver(receiver, filter);
     }
 
     public static boolean sendBroadcast(Context context, Intent intent) {
-        return getLocalBroadcastManager(context).a(intent);
+        return getLocalBroadcastManager(context).sendBroadcast(intent);
     }
 
-    public static d.l.a.a getLocalBroadcastManager(Context context) {
-        return d.l.a.a.a(context.getApplicationContext());
+    public static LocalBroadcastManager getLocalBroadcastManager(Context context) {
+        return LocalBroadcastManager.getInstance(context.getApplicationContext());
     }
 }
