@@ -13,7 +13,6 @@ public class LooperUtil {
             return Looper.getMainLooper();
         } else if (prepareLooper) {
             Looper.prepare();
-            Looper.loop();
             return Looper.myLooper();
         } else {
             return null;
