@@ -89,7 +89,7 @@ public class ActivityLifecycleTracker {
 
         public void onActivityStopped(Activity activity) {
             if (ActivityLifecycleTracker.this.listener != null) {
-                Long startTime = (Long) ActivityLifecycleTracker.this.activityStartTimes.remove(ActivityLifecycleTracker.getActivityName(activity));
+                Long startTime = ActivityLifecycleTracker.this.activityStartTimes.remove(ActivityLifecycleTracker.getActivityName(activity));
                 ActivityLifecycleTracker.this.listener.onActivityLeft(activity, startTime != null ? new ActivityLifecycleTracker.DurationEvent(System.currentTimeMillis() - startTime) : null);
             }
 

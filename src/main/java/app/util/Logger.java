@@ -45,7 +45,7 @@ public class Logger {
     private static boolean isDebugEnabled() {
         AnalyticsConfig config = null;
         if (configProvider != null) {
-            config = (AnalyticsConfig) configProvider.get();
+            config = configProvider.get();
         }
         return config != null ? config.isDebugMode() : false;
     }

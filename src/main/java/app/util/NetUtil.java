@@ -15,11 +15,11 @@ public class NetUtil {
             Enumeration<NetworkInterface> enNetI = NetworkInterface.getNetworkInterfaces();
             if (enNetI != null) {
                 while(enNetI.hasMoreElements()) {
-                    NetworkInterface netI = (NetworkInterface)enNetI.nextElement();
+                    NetworkInterface netI = enNetI.nextElement();
                     Enumeration<InetAddress> enumIpAddr = netI.getInetAddresses();
 
                     while(enumIpAddr.hasMoreElements()) {
-                        InetAddress inetAddress = (InetAddress)enumIpAddr.nextElement();
+                        InetAddress inetAddress = enumIpAddr.nextElement();
                         Logger.debug("NetStats", "inetAddress=" + inetAddress.getHostAddress());
                         if (inetAddress instanceof Inet4Address && !inetAddress.isLoopbackAddress()) {
                             return inetAddress.getHostAddress();
