@@ -84,7 +84,7 @@ public class LocationTracker {
             return networkLocation;
         } else {
             long timeDelta;
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 timeDelta = gpsLocation.getElapsedRealtimeNanos() - networkLocation.getElapsedRealtimeNanos();
             } else {
                 timeDelta = gpsLocation.getTime() - networkLocation.getTime();

@@ -18,7 +18,7 @@ public class ActivityLifecycleTracker {
     private Map<String, Long> activityStartTimes;
 
     public ActivityLifecycleTracker() {
-        this.activityStartTimes = Build.VERSION.SDK_INT >= 19 ? new ArrayMap() : new HashMap();
+        this.activityStartTimes = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? new ArrayMap() : new HashMap();
     }
 
     private static String getActivityName(Activity activity) {

@@ -17,9 +17,9 @@ public class AesCipher {
             byte[] keyBytes = secretKey.getBytes("UTF-8");
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
             SecretKeySpec secretKeySpec = new SecretKeySpec(keyBytes, "AES");
-            cipher.init(1, secretKeySpec);
+            cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec);
             byte[] encrypted = cipher.doFinal(string.getBytes("UTF-8"));
-            return Base64.encodeToString(encrypted, 2);
+            return Base64.encodeToString(encrypted, Base64.NO_WRAP);
         } catch (UnsupportedEncodingException e) {
             throw new CipherException(e);
         } catch (GeneralSecurityException e) {

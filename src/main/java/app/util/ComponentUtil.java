@@ -10,6 +10,6 @@ public class ComponentUtil {
 
     public static void setComponentEnabled(Context context, ComponentName componentName) {
         PackageManager packageManager = context.getPackageManager();
-        packageManager.setComponentEnabledSetting(componentName, 1, 1);
+        packageManager.setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
     }
 }

@@ -12,7 +12,7 @@ public class ManifestMetaData {
     public static String getMetaDataString(Context context, String metaDataKey) {
         ApplicationInfo app;
         try {
-            app = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
+            app = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             Bundle bundle = app.metaData;
             if (bundle != null) {
                 return bundle.getString(metaDataKey);

@@ -1,6 +1,7 @@
 package app.util;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 import androidx.core.content.ContextCompat;
 
@@ -10,6 +11,6 @@ public class PermissionUtil {
 
     public static boolean hasPermission(Context context, String permission) {
         int permissionState = ContextCompat.checkSelfPermission(context, permission);
-        return permissionState == 0;
+        return permissionState == PackageManager.PERMISSION_GRANTED;
     }
 }
