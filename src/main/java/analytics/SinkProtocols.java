@@ -173,16 +173,14 @@ public class SinkProtocols {
 
             File[] files = this.directory.listFiles();
             List<File> tmps = new ArrayList<>();
-            File f;
             for (File file : files) {
-                f = file;
-                String name = f.getName();
-                if (f.isFile() && name.substring(0, 5).equals("_tmp_")) {
-                    tmps.add(f);
+                String name = file.getName();
+                if (file.isFile() && name.substring(0, 5).equals("_tmp_")) {
+                    tmps.add(file);
                 }
             }
 
-            f = null;
+            File f = null;
             for (File file : tmps) {
                 if (f == null && file.length() < configProvider.get().getRetryDelay()) {
                     f = file;

@@ -12,11 +12,8 @@ public class Md5Util {
         messageDigest.update(text.getBytes());
         byte[] byteArray = messageDigest.digest();
         StringBuilder md5StrBuff = new StringBuilder();
-        int length = byteArray.length;
 
-        for(int i = 0; i < length; ++i) {
-            byte b = byteArray[i];
-
+        for (byte b : byteArray) {
             // left-pad to two hex digits
             String hex;
             for(hex = Integer.toHexString(b & 255); hex.length() < 2; hex = "0" + hex) {

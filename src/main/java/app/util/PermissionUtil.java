@@ -10,7 +10,6 @@ public class PermissionUtil {
     }
 
     public static boolean hasPermission(Context context, String permission) {
-        int permissionState = ContextCompat.checkSelfPermission(context, permission);
-        return permissionState == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 }
